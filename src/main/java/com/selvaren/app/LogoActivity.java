@@ -607,7 +607,7 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
         						} else if (type == HomeBannerDetailData.TYPE_WEB) {// web
         							isClicked = true;
         							builder.append(action);
-        							Intent intent = new Intent(_context, WebActivity.class);
+        							Intent intent = new Intent(_context, TaskWebActivity.class);
         							intent.putExtra("url", builder.toString());
         							intent.putExtra("title", adSplashData.getTitle());
         							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

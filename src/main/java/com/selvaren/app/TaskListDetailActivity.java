@@ -404,7 +404,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 							// 实现点击超链接内容  
 							@Override  
 							public void onClick(View arg0) {  
-								final Intent it = new Intent(mContext,WebActivity.class);
+								final Intent it = new Intent(mContext,TaskWebActivity.class);
 								it.putExtra("url",url.toString());
 								it.putExtra("title", ""); 
 								it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  							

@@ -477,7 +477,7 @@ public class WelfareFragment extends SherlockFragment implements View.OnClickLis
           }
         } else if (type == HomeBannerDetailData.TYPE_WEB) {
           data.append(action);
-          final Intent intent = new Intent(mContext, WebActivity.class);
+          final Intent intent = new Intent(mContext, TaskWebActivity.class);
           intent.putExtra("url", data.toString());
           intent.putExtra("title", banner.getTitle());
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

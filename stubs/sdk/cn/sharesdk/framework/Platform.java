@@ -1,0 +1,5 @@
+// Stand-in for the ShareSDK share platform: a type only.
+package cn.sharesdk.framework;
+
+public class Platform {
+}
