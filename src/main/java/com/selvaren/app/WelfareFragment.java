@@ -240,6 +240,7 @@ public class WelfareFragment extends SherlockFragment implements View.OnClickLis
         public void onSuccess(WelfareMoney welfareMoney) {
           if (welfareMoney != null) {
             data = welfareMoney;
+            realMoney = welfareMoney.getRealmoney();
             tv_money_count.showNumberWithAnimation(welfareMoney.getTotalmoney());
             tv_account_money.showNumberWithAnimation(welfareMoney.getRealmoney());
             tv_check_money.showNumberWithAnimation(welfareMoney.getVerifyingmoney());
