@@ -1,6 +1,7 @@
 package com.selvaren.app.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ public class TimeTextView extends TextView {
 	private long seconds;
 	private boolean running;
 	private OnTimeStopListener listener;
+	/** Ticks even while the view is not attached, as in a popup that is not showing. */
+	private final Handler handler = new Handler();
 
 	public interface OnTimeStopListener {
 		void onTimeStop();
@@ -41,7 +44,7 @@ public class TimeTextView extends TextView {
 	public void beginRun() {
 		if (!running) {
 			running = true;
-			postDelayed(tick, 1000);
+			handler.postDelayed(tick, 1000);
 		}
 	}
 
@@ -57,7 +60,7 @@ public class TimeTextView extends TextView {
 			}
 			showTime();
 			if (seconds > 0) {
-				postDelayed(this, 1000);
+				handler.postDelayed(this, 1000);
 			} else {
 				running = false;
 				if (listener != null) {
