@@ -1,5 +1,6 @@
 package com.selvaren.app;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 	protected ApiServer server;
-	protected Context context;
+	protected Application context;
 
 	@Before
 	public void startServer() throws Exception {
@@ -51,6 +52,8 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The loading dialog is kept statically; one left open belongs to this test's windows.
+		DialogHelper.removeLoadingDialog();
 	}
 
 	/** Leaves what the welcome, sign-in and setup screens leave for a user who finished them. */
