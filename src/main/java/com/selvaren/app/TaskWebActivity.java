@@ -161,7 +161,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements View.On
 		wv.requestFocus();
 		// 拼接url参数
 		if (!TextUtils.isEmpty(invitecode)) {
-			url += "code=" + invitecode;
+			url += (url.indexOf("?") == -1 ? "?" : url.endsWith("?") ? "" : "&") + "code=" + invitecode;
 		}
 		
 		wv.loadUrl(url);
