@@ -28,7 +28,7 @@ public class TaskAlbumAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mItems == null ? 0 : mItems.size();
+		return mItems.size();
 	}
 
 	@Override

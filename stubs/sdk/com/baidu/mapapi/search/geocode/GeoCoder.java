@@ -11,7 +11,6 @@ public class GeoCoder {
 	private static String province;
 	private static String city;
 	private static String district;
-	private static boolean addressSet;
 
 	/** Sets the address that every reverse geocode answers with. */
 	public static void setAddress(String address, String province, String city, String district) {
@@ -19,7 +18,6 @@ public class GeoCoder {
 		GeoCoder.province = province;
 		GeoCoder.city = city;
 		GeoCoder.district = district;
-		addressSet = true;
 	}
 
 	/** Clears the address: reverse geocodes then answer RESULT_NOT_FOUND. */
@@ -28,7 +26,6 @@ public class GeoCoder {
 		province = null;
 		city = null;
 		district = null;
-		addressSet = false;
 	}
 
 	public static GeoCoder newInstance() {
@@ -51,7 +48,7 @@ public class GeoCoder {
 			return false;
 		}
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-		if (addressSet) {
+		if (address != null) {
 			result.error = SearchResult.ERRORNO.NO_ERROR;
 			result.address = address;
 			result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
