@@ -169,6 +169,7 @@ public class WelfareFragmentTest extends ServerTestBase {
 		server.data.remove("welfareList");
 		open();
 		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		run(1500);
 		assertEquals("3.00", text(home.findViewById(R.id.home_content), R.id.tv_money_count));
 		assertEquals("上次的消息", ((TextView) ((LinearLayout) home.findViewById(R.id.pnv_news)).getChildAt(0)).getText().toString());
 		assertTrue(ShadowToast.showedToast("未知接口：welfareList"));
