@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's location fix: plain values that a run or test sets.
+// Stand-in for the Baidu location SDK's location fix: plain values, of which a run or test sets the position and city.
 package com.baidu.location;
 
 public class BDLocation {
@@ -15,10 +15,6 @@ public class BDLocation {
 
 	public int getLocType() {
 		return locType;
-	}
-
-	public void setLocType(int locType) {
-		this.locType = locType;
 	}
 
 	public double getLatitude() {
@@ -41,16 +37,8 @@ public class BDLocation {
 		return radius;
 	}
 
-	public void setRadius(float radius) {
-		this.radius = radius;
-	}
-
 	public String getProvince() {
 		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
 	}
 
 	public String getCity() {
@@ -65,31 +53,16 @@ public class BDLocation {
 		return cityCode;
 	}
 
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
-	}
-
 	public String getDistrict() {
 		return district;
-	}
-
-	public void setDistrict(String district) {
-		this.district = district;
 	}
 
 	public String getStreet() {
 		return street;
 	}
 
-	public void setStreet(String street) {
-		this.street = street;
-	}
-
 	public String getAddrStr() {
 		return addrStr;
 	}
 
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
-	}
 }
