@@ -111,7 +111,7 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 			@Override
 			public void onSuccess(PlayUserData t) {
 				// 有数据，标红点
-				if (t != null) {
+				if (t != null && t.getList().size() > 0) {
 					// The cached list from the previous run is compared with the fresh one. The
 					// red point is shown when there is no cache, or when the first user id differs
 					// from the cached first user id.
@@ -435,6 +435,9 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
     private Handler mHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isClicked) {
+                return;
+            }
             if(spd == null) {
                 spd = getSharedPreferences("xinPlusWelcome", Context.MODE_PRIVATE);
             }
@@ -515,6 +518,7 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
                     spd = getSharedPreferences("xinPlusWelcome", Context.MODE_PRIVATE);
                 }
 	            HomeBannerDetailData webSplashData = dbManager.getSplashWebData();
+	            dbManager.closeDB();
 	            // The web splash is independent of the image ad, so both can be visible at once.
 	            if (webSplashData != null) {
 		            String wvUrl = webSplashData.getAction();
@@ -714,9 +718,8 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 	
 	private void gotoHomeActivity() {
 		Intent intent = new Intent(LogoActivity.this, HomeActivity.class);
-		// CLEAR_TASK is set without NEW_TASK. According to the Intent documentation, CLEAR_TASK
-		// only takes effect together with NEW_TASK.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// CLEAR_TASK only takes effect together with NEW_TASK.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 		finish();

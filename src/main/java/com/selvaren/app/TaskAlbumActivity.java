@@ -104,12 +104,11 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 		initContext();
 		initSignPop();
 		initOnceSignPop();
-		// albumType arrives as a string extra and is parsed to an int. Only a ClassCastException
-		// is caught. A missing or non-numeric value makes parseInt throw NumberFormatException,
-		// which is not caught here.
+		// albumType arrives as a string extra and is parsed to an int. A missing or non-numeric
+		// value keeps the default 0.
 		try {
 			albumType= Integer.parseInt(mIntent.getStringExtra("albumType"));
-		} catch (ClassCastException e) {
+		} catch (ClassCastException | NumberFormatException e) {
 		}
 		moneyTypeId = mIntent.getStringExtra("moneyTypeId");
 		initView();
@@ -246,10 +245,8 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 								 mContext.startActivity(detailIntent);
 							}
 						});
-						// The loop iterates mListItems directly, before the null check below, so a
-						// null list fails here first.
 						int finishCount=0;
-						for (TaskListItem taskListItem : mListItems) {
+						for (TaskListItem taskListItem : mListItems == null ? new LinkedList<TaskListItem>() : mListItems) {
 							if ("0".equals(taskListItem.getMainstatus())) {
 								finishCount++;
 							}
@@ -647,9 +644,8 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 								}
 							}
 						}
-						// Unlike the branch with no time window, this path does not check showPop.
-						// A response that arrives after onDestroy can still try to show the popup.
-						if (signPop != null && !signPop.isShowing()) {
+						// showPop is false once onDestroy has run.
+						if (signPop != null && !signPop.isShowing() && showPop) {
 							signPop.showAsDropDown(layout_top_include, 0, 0);
 							tv_info.setText(detail.getMoneytypename());
 							tv_desc.setText(detail.getMoneytypedes());

@@ -525,7 +525,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (this.fileSize <= 0) {
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		}
 		if (is == null) {
 			throw new RuntimeException("stream is null");
@@ -544,7 +544,9 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 		}else{
 			FileInputStream fis = new FileInputStream(apkFile);
 			long size = fis.available();//获取文件大小
+			fis.close();
 			if (size == fileSize) {
+				is.close();
 				handler.sendEmptyMessage(5);
 				// 已经下载好了
 				installApk(filePath);
@@ -582,6 +584,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 		}
 
 		try {
+			fos.close();
 			is.close();
 		} catch (Exception ex) {
 			Log.e("tag", "error: " + ex.getMessage(), ex);
@@ -1007,6 +1010,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 		if (Build.VERSION.SDK_INT < 11) {
 			Notification notification = new Notification(R.drawable.ic_launcher, "任务完成提醒", System.currentTimeMillis());
 			notification.setLatestEventInfo(this, "任务完成", "任务“" + taskName + "”已完成", this.getDefalutIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL));
+			mNotificationManager.notify(notifyId, notification);
 		} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
 			Notification.Builder builder = new Notification.Builder(this).setContentTitle("任务完成").setContentText("任务“" + taskName + "”已完成").setContentIntent(getDefalutIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL)).setTicker("任务完成提醒").setVibrate(new long[] { 0, 300, 500, 700 }).setLights(Color.BLUE, 300, 0).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
 			Notification note = builder.getNotification();
@@ -1059,6 +1063,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 						context.startActivity(installIntent);						
 					}
 				}
+				c.close();
 			} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 				//点击下载栏里的notification后回调到这里。
 				//删除当前任务以及任务文件。

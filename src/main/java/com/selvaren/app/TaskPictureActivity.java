@@ -181,9 +181,9 @@ public class TaskPictureActivity extends SherlockFragmentActivity implements Vie
 			finish();
 			break;
 		case R.id.img_submit:
-			// The picker opens only while the server has no image for this task. After that,
-			// tapping the picture does nothing.
-			if (TextUtils.isEmpty(mData.getMyImage())) {
+			// The picker opens only while the server has no image for this task. After that, or
+			// without task data, tapping the picture does nothing.
+			if (mData != null && TextUtils.isEmpty(mData.getMyImage())) {
 				// 选择图片
 				Intent selectPic = new Intent(this, SelectTaskPicActivity.class);
 				startActivityForResult(selectPic, REQUEST_CODE_SELECT_PIC);

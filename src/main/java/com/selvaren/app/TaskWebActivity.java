@@ -118,9 +118,9 @@ public class TaskWebActivity extends SherlockFragmentActivity implements View.On
 				String[] arrayParams = strParams.split("&");
 				
 				for(String s : arrayParams) {
-					String[] strParam = s.split("=");
+					String[] strParam = s.split("=", 2);
 					
-					params.put(strParam[0], strParam[1]);
+					params.put(strParam[0], strParam.length > 1 ? strParam[1] : "");
 				}
 			}
 		}
@@ -183,13 +183,13 @@ public class TaskWebActivity extends SherlockFragmentActivity implements View.On
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only URL tasks (type 3) react here. Any navigation whose url contains
-				// mData.getImage() submits the task. Both branches return the default, so
-				// navigation itself is never blocked.
+				// Only URL tasks (type 3) react here. A navigation whose url contains
+				// mData.getImage() submits the task until it is done. Both branches return the
+				// default, so navigation itself is never blocked.
 				if (!isUrlTask) {
 					return super.shouldOverrideUrlLoading(view, url);
 				} else {
-					if (url.indexOf(mData.getImage()) != -1) {
+					if (url.indexOf(mData.getImage()) != -1 && taskStatus != 1) {
 						doTask();
 					}
 				}
@@ -206,6 +206,7 @@ public class TaskWebActivity extends SherlockFragmentActivity implements View.On
 					title_name.setText(title);
 					if (isBtnShareVisible == true) {
 					} else {
+						btn_share.setVisibility(View.GONE);
 					}
 				}
 			}

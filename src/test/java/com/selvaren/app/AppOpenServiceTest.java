@@ -1,5 +1,6 @@
 package com.selvaren.app;
 
+import android.app.Service;
 import android.content.Intent;
 
 import com.jaredrummler.android.processes.ProcessManager;
@@ -66,6 +67,14 @@ public class AppOpenServiceTest extends ServerTestBase {
 		assertEquals("[false]", check("", 30, 0).toString());
 		shadowOf(context).clearBroadcastIntents();
 		assertEquals("[false]", check("com.example.game", 0, 0).toString());
+	}
+
+	@Test
+	public void asksToBeRestartedWithItsIntent() {
+		Intent start = new Intent(context, AppOpenService.class).putExtra("packageName", "com.example.game")
+				.putExtra("openTime", 30);
+		AppOpenService service = Robolectric.buildService(AppOpenService.class, start).create().get();
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
 	}
 
 	@Test

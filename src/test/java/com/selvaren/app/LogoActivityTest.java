@@ -17,6 +17,7 @@ import com.selvaren.app.bean.EventCat;
 import com.selvaren.app.bean.HomeBannerDetailData;
 import com.selvaren.app.utils.DBManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +138,10 @@ public class LogoActivityTest extends ServerTestBase {
 		server.data.getJSONObject("playTogether").getJSONArray("list").getJSONObject(0).put("userId", "2001");
 		launch();
 		assertTrue(user.getBoolean("foundRedPoint", false));
+		// An empty list leaves the red point as it was.
+		server.data.getJSONObject("playTogether").put("list", new JSONArray());
+		launch();
+		assertTrue(user.getBoolean("foundRedPoint", false));
 	}
 
 	/** Stores the banners of the sample, as the first launch does, then opens the splash again. */
@@ -177,5 +182,20 @@ public class LogoActivityTest extends ServerTestBase {
 		logo.findViewById(R.id.view_ad).performClick();
 		assertEquals(".ShaiShaiTopicActivity", target(shadowOf(logo).getNextStartedActivity()));
 		assertEquals(12, ShaiShaiTopicActivity.sid);
+	}
+
+	@Test
+	public void aClickedAdIsNotCoveredByTheNextScreen() throws Exception {
+		LogoActivity logo = launchWithAd(HomeBannerDetailData.TYPE_WEB, server.url() + "/files/page.html");
+		run(5000);
+		assertEquals(".HomeActivity", target(shadowOf(logo).getNextStartedActivity()));
+		// A user who has not signed in is sent on by the splash's timed message.
+		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "").commit();
+		logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		run(600);
+		logo.findViewById(R.id.view_ad).performClick();
+		assertEquals(".TaskWebActivity", target(shadowOf(logo).getNextStartedActivity()));
+		run(5000);
+		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 }

@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TaskAlbumActivityTest extends ServerTestBase {
+	private ActivityController<TaskAlbumActivity> controller;
 	private TaskAlbumActivity album;
 	private ListView list;
 
@@ -30,7 +32,8 @@ public class TaskAlbumActivityTest extends ServerTestBase {
 		signIn();
 		Intent intent = new Intent(context, TaskAlbumActivity.class).putExtra("albumType", albumType)
 				.putExtra("moneyTypeId", moneyTypeId);
-		album = Robolectric.buildActivity(TaskAlbumActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TaskAlbumActivity.class, intent).setup();
+		album = controller.get();
 		list = ((PullToRefreshListView) album.findViewById(R.id.lv_album)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 	}
@@ -116,6 +119,22 @@ public class TaskAlbumActivityTest extends ServerTestBase {
 		assertEquals(View.GONE, pop.findViewById(R.id.btn_open).getVisibility());
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.ll_detail).getVisibility());
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.ll_task).getVisibility());
+	}
+
+	@Test
+	public void showsNoPopupOnceTheScreenIsGone() throws Exception {
+		noonAt("11:29:58");
+		open("0", "m_sign");
+		row(1).findViewById(R.id.btn_welfare).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(popup() == null || !popup().isShowing());
+	}
+
+	@Test
+	public void opensTheSignListWithoutANumericType() throws Exception {
+		open("x", "m_sign");
+		assertEquals("每日签到", text(row(0), R.id.tv_welfare_name));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selvaren.app.bean.TaskDetailBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -148,6 +155,34 @@ public class TaskListDetailActivityTest extends ServerTestBase {
 		open("t_download");
 		detail.findViewById(R.id.btn_install_app).performClick();
 		assertEquals("应用路径错误！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadOfUnknownSizeDoesNotEndTheApp() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		CountDownLatch served = new CountDownLatch(1);
+		files.createContext("/", exchange -> {
+			// A length of 0 sends the body chunked, without a content length.
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.close();
+			served.countDown();
+		});
+		files.start();
+		List<Throwable> escaped = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.add(e));
+		try {
+			task("t_download").put("fileurl", "http://127.0.0.1:" + files.getAddress().getPort() + "/task.apk");
+			open("t_download");
+			detail.findViewById(R.id.btn_install_app).performClick();
+			assertTrue(served.await(10, TimeUnit.SECONDS));
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			files.stop(0);
+		}
+		assertEquals("[]", escaped.toString());
 	}
 
 	@Test

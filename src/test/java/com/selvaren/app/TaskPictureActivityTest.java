@@ -101,6 +101,10 @@ public class TaskPictureActivityTest extends ServerTestBase {
 		assertEquals(View.GONE, visibility(R.id.btn_submit_img));
 		picture.findViewById(R.id.img_submit).performClick();
 		assertNull(shadowOf(picture).getNextStartedActivity());
+		// Without task data there is nothing to submit a picture for.
+		picture = Robolectric.buildActivity(TaskPictureActivity.class).setup().get();
+		picture.findViewById(R.id.img_submit).performClick();
+		assertNull(shadowOf(picture).getNextStartedActivity());
 	}
 
 	@Test

@@ -74,6 +74,10 @@ public class TaskWebActivityTest extends ServerTestBase {
 		assertEquals(url + "?from=banner&code=XJ1001", shadowOf(web).getLastLoadedUrl());
 		open(new Intent(context, TaskWebActivity.class).putExtra("url", url + "?share=on").putExtra("title", ""));
 		assertEquals(url + "?", shadowOf(web).getLastLoadedUrl());
+		open(new Intent(context, TaskWebActivity.class).putExtra("url", url + "?sign=a=b").putExtra("title", ""));
+		assertEquals(url + "?sign=a=b", shadowOf(web).getLastLoadedUrl());
+		open(new Intent(context, TaskWebActivity.class).putExtra("url", url + "?debug").putExtra("title", ""));
+		assertEquals(url + "?debug=", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.rl_watchtime).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.rl_share).getVisibility());
 	}

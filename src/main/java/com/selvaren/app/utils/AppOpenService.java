@@ -82,9 +82,8 @@ public class AppOpenService extends Service{
 		PendingIntent pendingintent=PendingIntent.getActivity(this, 0, new Intent(), 0);
 		notification.setLatestEventInfo(this, "正在进行任务", "请保持程序在后台运行", pendingintent);
 		startForeground(0x111, notification); 
-		// START_REDELIVER_INTENT is passed only as the flags argument. The value returned is
-		// whatever the superclass returns.
-		return super.onStartCommand(intent,Service.START_REDELIVER_INTENT, startId);
+		// A restart after the system kills the service delivers this intent again, never null.
+		return Service.START_REDELIVER_INTENT;
 	}
 	
 	private boolean appIsOpen(){

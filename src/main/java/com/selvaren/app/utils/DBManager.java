@@ -175,10 +175,9 @@ public class DBManager {
 					HomeBannerDetailData data = homeList.get(index);
 					String insertSQL = "insert into ad_splash_table (bid, btype, title, thumb, b_category, b_action)"
 							+" values (?, ?, ?, ?, ?, ?)";
-					// String.valueOf stores a null field as the text "null" rather than SQL NULL.
-					db.execSQL(insertSQL, new Object[]{String.valueOf(data.getBid()), String.valueOf(data.getType()),
-							String.valueOf(data.getTitle()), String.valueOf(data.getThumb()),
-							String.valueOf(data.getCategory()), String.valueOf(data.getAction())});
+					db.execSQL(insertSQL, new Object[]{data.getBid(), String.valueOf(data.getType()),
+							data.getTitle(), data.getThumb(),
+							String.valueOf(data.getCategory()), data.getAction()});
 				}	
 				// Without this call, endTransaction below rolls back everything, including the
 				// delete.
