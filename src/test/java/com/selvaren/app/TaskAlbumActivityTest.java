@@ -44,8 +44,11 @@ public class TaskAlbumActivityTest extends ServerTestBase {
 		return adapter.getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
-	/** Taps the button of sign row position and returns the popup once the detail is in. */
+	/** Closes an open popup, taps the button of sign row position and returns the popup once the detail is in. */
 	private View openSignPop(int position) throws Exception {
+		if (popup() != null && popup().isShowing()) {
+			popup().getContentView().findViewById(R.id.iv_close).performClick();
+		}
 		row(position).findViewById(R.id.btn_welfare).performClick();
 		waitFor(() -> popup() != null && popup().isShowing());
 		return popup().getContentView();

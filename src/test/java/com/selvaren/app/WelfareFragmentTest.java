@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -39,7 +41,9 @@ public class WelfareFragmentTest extends ServerTestBase {
 
 	private void openAndLoad() throws Exception {
 		open();
-		waitFor(() -> rows.getAdapter() != null);
+		// The list, the figures and the news come in separate answers; the last two are then kept.
+		waitFor(() -> rows.getAdapter() != null && new File(FileUtils.WELFARE_MONEY_PATH).exists()
+				&& new File(FileUtils.WELFARE_EXCHANGE_LIST_PATH).exists());
 		run(1500);
 	}
 
