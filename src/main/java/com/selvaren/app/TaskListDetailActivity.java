@@ -173,13 +173,13 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 							mData.getPkgname(), new ResponseXListener() {
 	
 						@Override
-						public void onSuccess(BaseObject paramT) {
+						public void onSuccess(BaseObject t) {
 							Log.e("xinplus", "提交已下载请求onSuccess");
 							mData.setIsdownload(1);
 						}
 	
 						@Override
-						public void onError(BaseObject paramT) {
+						public void onError(BaseObject t) {
 							if (!isResponseDownloadStop) {
 								Log.e("xinplus", "提交已下载请求onError");
 								removeCallbacksAndMessages(null);
@@ -188,7 +188,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 						}
 	
 						@Override
-						public void onFail(BaseObject paramT) {
+						public void onFail(BaseObject t) {
 							if (!isResponseDownloadStop) {
 								Log.e("xinplus", "提交已下载请求onFail");
 								removeCallbacksAndMessages(null);
@@ -440,7 +440,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 						mBtnInstall.setText(mData.getBtnTip());
 					}
 					// 子任务数量
-					setTeskNum();
+					setTaskNum();
 					// 主任务
 					tv_main_title.setText(mData.getMaintitle());
 					if (!TextUtils.isEmpty(mData.getMainstatus())) {
@@ -654,7 +654,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 		iv_third_icon.setImageResource(R.drawable.icon_cash_unlocked);
 	}
 
-	private void setTeskNum() {
+	private void setTaskNum() {
 		if (TextUtils.isEmpty(mData.getSubtips()) || mData.getSubmills() == 0 || mData.getSubmoney() == 0 || TextUtils.isEmpty(mData.getSubstatus())) {
 			ll_sub.setVisibility(View.GONE);
 			ll_third.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 			public void onSuccess(Integral t) {
 				itb.putExtra("invitecode",t.getInvite());
 				startActivityForResult(itb, 2);
-				((TaskListDetailActivity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);	
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);	
 			}
 			
 			@Override
@@ -915,7 +915,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 				HttpRequest.openTaskSubmitCheck(mData.getGid(), taskIndex,new ResponseXListener() {
 
 					@Override
-					public void onSuccess(BaseObject paramT) {
+					public void onSuccess(BaseObject t) {
 						ToastHelper.showLongInfo("开始体验，" + subMills + "秒后发放奖金！");
 
 						startActivity(appIntent);
@@ -924,13 +924,13 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 					}
 
 					@Override
-					public void onError(BaseObject paramT) {
+					public void onError(BaseObject t) {
 						ToastHelper.showLongInfo("未到任务时间！");
 						startActivity(appIntent);
 					}
 
 					@Override
-					public void onFail(BaseObject paramT) {
+					public void onFail(BaseObject t) {
 					}
 				});
 				break;
@@ -940,7 +940,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 				HttpRequest.openTaskSubmitCheck(mData.getGid(), taskIndex,new ResponseXListener() {
 
 					@Override
-					public void onSuccess(BaseObject paramT) {
+					public void onSuccess(BaseObject t) {
 						ToastHelper.showLongInfo("开始体验，" + thirdMills + "秒后发放奖金！");
 
 						startActivity(appIntent);
@@ -949,13 +949,13 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 					}
 
 					@Override
-					public void onError(BaseObject paramT) {
+					public void onError(BaseObject t) {
 						ToastHelper.showLongInfo("未到任务时间！");
 						startActivity(appIntent);
 					}
 
 					@Override
-					public void onFail(BaseObject paramT) {
+					public void onFail(BaseObject t) {
 					}
 				});
 				break;
@@ -1007,23 +1007,22 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(mContext, WelfareRecordActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(R.drawable.ic_launcher, "任务完成提醒", System.currentTimeMillis());
-			notification.setLatestEventInfo(this, "任务完成", "任务“" + taskName + "”已完成", this.getDefalutIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL));
+			notification.setLatestEventInfo(this, "任务完成", "任务“" + taskName + "”已完成", this.getDefaultIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL));
 			mNotificationManager.notify(notifyId, notification);
-		} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
-			Notification.Builder builder = new Notification.Builder(this).setContentTitle("任务完成").setContentText("任务“" + taskName + "”已完成").setContentIntent(getDefalutIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL)).setTicker("任务完成提醒").setVibrate(new long[] { 0, 300, 500, 700 }).setLights(Color.BLUE, 300, 0).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+			Notification.Builder builder = new Notification.Builder(this).setContentTitle("任务完成").setContentText("任务“" + taskName + "”已完成").setContentIntent(getDefaultIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL)).setTicker("任务完成提醒").setVibrate(new long[] { 0, 300, 500, 700 }).setLights(Color.BLUE, 300, 0).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
 			Notification note = builder.getNotification();
 			mNotificationManager.notify(notifyId, note);
-		} else if (Build.VERSION.SDK_INT >= 16) {
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle("任务完成").setContentText("任务“" + taskName + "”已完成").setContentIntent(getDefalutIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL)).setTicker("任务完成提醒").setVibrate(new long[] { 0, 300, 500, 700 }).setLights(Color.BLUE, 300, 0).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle("任务完成").setContentText("任务“" + taskName + "”已完成").setContentIntent(getDefaultIntent(notificationIntent, Notification.FLAG_AUTO_CANCEL)).setTicker("任务完成提醒").setVibrate(new long[] { 0, 300, 500, 700 }).setLights(Color.BLUE, 300, 0).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher);
 			mNotificationManager.notify(notifyId, builder.build());
 		}
 	}
 
-	public PendingIntent getDefalutIntent(Intent intent, int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-		return pendingIntent;
+	public PendingIntent getDefaultIntent(Intent intent, int flags) {
+		return PendingIntent.getActivity(this, 1, intent, flags);
 	}
 
 	/**
@@ -1090,7 +1089,7 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 				HttpRequest.openTaskSubmit(gid, taskIndex, new ResponseXListener() {
 
 					@Override
-					public void onSuccess(BaseObject paramT) {
+					public void onSuccess(BaseObject t) {
 						Log.e("xinplus", "提交完成！");
 						sendNotification(mData.getTitle());
 						ToastHelper.showLongInfo("恭喜你，任务已完成！");
@@ -1122,14 +1121,14 @@ public class TaskListDetailActivity extends SherlockFragmentActivity implements 
 					}
 
 					@Override
-					public void onError(BaseObject paramT) {
+					public void onError(BaseObject t) {
 						Log.e("xinplus", "提交失败！");
 						ToastHelper.showLongInfo("系统出错了！");
 						DialogHelper.removeLoadingDialog();
 					}
 
 					@Override
-					public void onFail(BaseObject paramT) {
+					public void onFail(BaseObject t) {
 						DialogHelper.removeLoadingDialog();
 					}
 				});
