@@ -69,7 +69,7 @@ import com.umeng.message.PushAgent;
 public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCoderResultListener {
 	private static final int UPDATE_TIME = 5000;
 
-    private static int LOCATION_COUTNS = 0;
+    private static int LOCATION_COUNTS = 0;
 
     Context _context;
     private LocationClient locationClient = null;
@@ -117,8 +117,8 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 					// from the cached first user id.
 					PlayUserData last = ObjectUtil.getPlayDataFromFile(FileUtils.PTO_PATH);
 					if (last != null && last.getList().size() > 0) {
-						String userId = ((PlaySingleUserData)last.getList().get(0)).getUserId();
-						PlaySingleUserData user = (PlaySingleUserData) t.getList().get(0);
+						String userId = last.getList().get(0).getUserId();
+						PlaySingleUserData user = t.getList().get(0);
 						if (!userId.equals(user.getUserId())) {
 							Preferences.getInstance().setFoundRedPoint(true);
 						} else {
@@ -261,7 +261,7 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 		option.setCoorType("bd09ll");
 		// A scan span of 5000 ms makes the client report repeatedly, and every report triggers
 		// another reverse geocode.
-		option.setScanSpan(5000); // 定位时间间隔5秒更新一次位置
+		option.setScanSpan(UPDATE_TIME); // 定位时间间隔5秒更新一次位置
 		option.setIsNeedAddress(true); // 返回他的详细地址
 		option.setNeedDeviceDirect(true);// 设置手机机头 的方向
 		locationClient.setLocOption(option);
@@ -377,20 +377,19 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 		    //获取反向地理编码结果
 
 			addre = result.getAddress();
-			String provice = result.getAddressDetail().province;
+			String province = result.getAddressDetail().province;
 			String city = result.getAddressDetail().city;
-			String dir = "";
-			dir = result.getAddressDetail().district;
+			String dir = result.getAddressDetail().district;
 			Log.d("geodebug", " ------------------------ location-->" + result.getAddress());
 			// For a province-level city the province and city names are equal, so the district is
 			// used as the second part. Each name loses its last character, so a four-character
 			// name keeps three. Both branches assume the names are non-empty, because substring(0,
 			// length - 1) on "" throws.
-			if (provice.equals(city) && !TextUtils.isEmpty(dir)) {
+			if (province.equals(city) && !TextUtils.isEmpty(dir)) {
 				addr = city.substring(0, city.length() - 1) + " "
 						+ dir.substring(0, dir.length() - 1);
-			} else if (!provice.equals(city) && !TextUtils.isEmpty(city)) {
-				addr = provice.substring(0, provice.length() - 1) + " "
+			} else if (!province.equals(city) && !TextUtils.isEmpty(city)) {
+				addr = province.substring(0, province.length() - 1) + " "
 						+ city.substring(0, city.length() - 1);
 			}
 
@@ -444,9 +443,8 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
             // Only the "isWelcomeSIXTEEN" flag counts as having seen the welcome pages. A
             // different key name makes every user see the welcome flow again.
             boolean isWelcome = spd.getBoolean("isWelcomeSIXTEEN", false);
-            Intent intent1 = null;
+            Intent intent1 = new Intent(LogoActivity.this, ThirdpartyActivity.class);
             Intent intent2 = null;
-            intent1 = new Intent(LogoActivity.this, ThirdpartyActivity.class);
             final Intent mainIntent = new Intent(LogoActivity.this,
                 WelcomeActivity.class);
             
@@ -546,12 +544,12 @@ public class LogoActivity extends SherlockFragmentActivity implements OnGetGeoCo
 
                                         double height = loadedImage.getHeight();
                                         double width = loadedImage.getWidth();
-                                        double screenWeight = manage.getDefaultDisplay().getWidth();
+                                        double screenWidth = manage.getDefaultDisplay().getWidth();
                                         // The height is scaled so the ad fills the screen width
                                         // while keeping its aspect ratio. For example, a 720x1280
                                         // image on a 1080 px wide screen gives 1080 / 720 * 1280 =
                                         // 1920.
-                                        int viewHeight = (int) (screenWeight / width * height);
+                                        int viewHeight = (int) (screenWidth / width * height);
                                         ImageView imageView = (ImageView) view;
                                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                                         layoutParams.height = viewHeight;
