@@ -469,7 +469,6 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 							// "0". When it is shown, the first entry of the task detail list
 							// supplies the icon and link text.
 							if (!TextUtils.isEmpty(data.getMoneytypetaskid())
-									&& !"0".equals(data.getMoneytypetaskid())
 									&& !"0".equals(data.getMoneytypetaskid())) {
 								TCAgent.onEvent(mContext, "task_bind_show");
 								ImageLoader.getInstance().displayImage(
@@ -591,27 +590,27 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 										.setOnClickListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												Intent mIntent = new Intent(
+												Intent recordIntent = new Intent(
 														mContext,
 														ReceiveRecordActivity.class);
-												mIntent.putExtra(
+												recordIntent.putExtra(
 														"moneyTypeId",
 														data.getMoneytypeid());
-												mIntent.putExtra(
+												recordIntent.putExtra(
 														"moneyTypeName",
 														detail.getMoneytypename());
-												mIntent.putExtra(
+												recordIntent.putExtra(
 														"moneyTypedes",
 														detail.getMoneytypedes());
-												mIntent.putExtra(
+												recordIntent.putExtra(
 														"moneyTypeIconUrl",
 														detail.getMoneytypeiconurl());
-												mIntent.putExtra(
+												recordIntent.putExtra(
 														"moneyTypeNumDesc",
 														data.getMoneytypedaycount()
 																+ "/"
 																+ data.getMoneytypedaylimit());
-												startActivity(mIntent);
+												startActivity(recordIntent);
 												closeSignPop();
 											}
 										});
@@ -806,25 +805,25 @@ public class TaskAlbumActivity extends SherlockFragmentActivity implements
 									.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											Intent mIntent = new Intent(
+											Intent recordIntent = new Intent(
 													mContext,
 													ReceiveRecordActivity.class);
-											mIntent.putExtra(
+											recordIntent.putExtra(
 													"moneyTypeId",
 													detailData
 															.getMoneytypeid());
-											mIntent.putExtra(
+											recordIntent.putExtra(
 													"moneyTypeName",
 													detail.getMoneytypename());
-											mIntent.putExtra(
+											recordIntent.putExtra(
 													"moneyTypedes",
 													detail.getMoneytypedes());
-											mIntent.putExtra(
+											recordIntent.putExtra(
 													"moneyTypeIconUrl",
 													detail.getMoneytypeiconurl());
-											mIntent.putExtra(
+											recordIntent.putExtra(
 													"moneyTypeDayLimit", detailData.getMoneytypedaylimit()+ "");
-											startActivity(mIntent);
+											startActivity(recordIntent);
 											closeSignPop();
 										}
 									});
