@@ -96,8 +96,7 @@ public class DBManager {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM gamecat", null);
-		return c;
+		return db.rawQuery("SELECT * FROM gamecat", null);
 	}
 	
 	public void closeDB() {
@@ -131,8 +130,7 @@ public class DBManager {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryActionCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM actiontype", null);
-		return c;
+		return db.rawQuery("SELECT * FROM actiontype", null);
 	}
 	
 	/**
@@ -162,12 +160,12 @@ public class DBManager {
 	     * Replaces the whole splash table with the given list. The delete and the inserts share
 	     * one transaction, so a failed insert also undoes the delete. Exceptions are only printed.
 	     */
-	    public void saveSplashData(HomeBannerData adBannderData){
+	    public void saveSplashData(HomeBannerData adBannerData){
 		Cursor cursor = null;
 		try {
 			if(db != null){
 				db.beginTransaction();
-				List<HomeBannerDetailData> homeList = adBannderData.getDetailDataList();
+				List<HomeBannerDetailData> homeList = adBannerData.getDetailDataList();
 				int size = homeList.size();
 				String deleteSQL = "delete from ad_splash_table";
 				db.execSQL(deleteSQL);
